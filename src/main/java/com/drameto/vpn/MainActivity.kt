@@ -1,0 +1,429 @@
+package com.drameto.vpn
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.net.VpnService
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.drawerlayout.widget.DrawerLayout
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustEvent
+import com.airbnb.lottie.LottieAnimationView
+import com.boost.gametoolboostest.R
+import com.lxj.xpopup.core.BasePopupView
+import com.drameto.ad_model.view.AdmobNativeView
+import com.drameto.m_base.net.launchAndCollect
+import com.drameto.m_base.ui.WebViewActivity
+import com.drameto.vpn.pop.PopServerList
+import java.util.concurrent.TimeUnit
+import org.strongswan.android.BaseVpnActivity
+import org.strongswan.android.bean.VpnServerInfo
+import org.strongswan.android.logic.VpnStateService
+import k4.g_2
+
+class MainActivity : BaseVpnActivity<ja.c_2>() {
+    private var downTimer: nc.b_2? = null
+    private var vpnServiceResult: androidx.activity.result.c_2<Intent>? = null
+    private var successResult: androidx.activity.result.c_2<Intent>? = null
+
+    private val adModel: ba.b_2 by viewModels()
+
+
+    private fun connectToVpn() {
+        // VpnService.prepare returns null when the app already holds VPN consent. In that case the
+        // connection starts at once instead of showing the system dialog.
+        val intent: Intent? = VpnService.prepare(this)
+        if (intent != null) {
+            vpnServiceResult?.a(intent)
+        } else {
+            //权限同意成功
+            getVpnInfo(isConnect = true)
+        }
+    }
+
+    /**
+     * This starts a one-shot countdown of next seconds, replacing any timer already running. When
+     * it finishes, state 1 disconnects the VPN and state 2 shows the error state. Both states
+     * clear isConnecting, and any other value only clears it.
+     */
+    private fun down(next: Long, state: Int) {
+        // The previous timer is cancelled first, so two countdowns never fire their actions one
+        // after the other.
+        downTimer?.a()
+        val timer = nc.b_2(0L, TimeUnit.SECONDS, next)
+        timer.h(this)
+        timer.e {
+            isConnecting = false
+            when (state) {
+                1 -> {
+                    mStateService?.disconnect()
+                }
+
+                2 -> {
+                    updateStateView(null)
+                    needChangeStatus = false
+                }
+            }
+        }
+        downTimer = timer
+        timer.o()
+    }
+
+
+    override fun initData() {
+    }
+
+    override fun initView() {
+        super.initView()
+        isShowToolbar(false)
+        Adjust.trackEvent(AdjustEvent("testAdjust"))
+        launchAndCollect({ adModel.a() }) {
+            setOnSuccess(d_2.v)
+        }
+        launchAndCollect({ adModel.b() }) {
+            setOnSuccess(e_2.v)
+        }
+
+        mBinding.j.showNativeAd(ca.a_2.b, nativeType = 1)
+        lifecycle.a(mBinding.j)
+        mBinding.i.setOnClickListener {
+            mBinding.g.openDrawer(Gravity.START)
+        }
+
+        mBinding.d.setOnClickListener { closeDrawer(it) }
+        mBinding.b.setOnClickListener { openActivity(AboutActivity::class.java) }
+        mBinding.k.setOnClickListener { openPrivacyPolicy(it) }
+
+
+
+
+        getVpnServer()
+
+        mBinding.l.setOnClickListener {
+            onServerListClicked()
+        }
+
+        ea.a_2.b.e(this) { showConnectedTime(it) }
+
+        vpnServiceResult = registerForActivityResult(d.c_2()) {
+            if (it.resultCode == Activity.RESULT_OK) {
+                //权限同意成功
+                getVpnInfo(isConnect = true)
+            } else {
+                updateStateView(VpnStateService.State.CONNECTING)
+                ca.a_2.a.b("21005", this, null)
+                // If the VPN permission is denied, the CONNECTING view shows for 7 seconds. After
+                // that, state 2 switches to the error view through updateStateView(null).
+                down(7L, 2)
+            }
+        }
+
+        mBinding.h.setOnClickListener {
+            //fast click
+            val time = System.currentTimeMillis()
+            val lastTime = g_2.x
+            // Any tap within 500 ms of the previous one is ignored. The timestamp is stored before
+            // the check, so a burst of taps keeps pushing the window forward. For example, taps at
+            // 0, 400 and 800 ms all get dropped after the first.
+            val fast = time - lastTime < 500
+            g_2.x = time
+            if (fast) return@setOnClickListener
+            // While a connect or disconnect is in progress, the button does nothing, so a second
+            // request cannot overlap the one still pending.
+            if (isConnecting) return@setOnClickListener
+            if (mStateService?.state == VpnStateService.State.CONNECTED) {
+                updateStateView(VpnStateService.State.DISCONNECTING)
+                ca.a_2.a.b("21006", this, null)
+                // The disconnect is delayed by 3 seconds. The DISCONNECTING view shows first, and
+                // down() then calls disconnect when the timer finishes.
+                down(3L, 1)
+            } else {
+                connectToVpn()
+            }
+        }
+
+        successResult = registerForActivityResult(d.c_2()) {
+            if (it.resultCode == Activity.RESULT_OK) {
+                // When the result screen returns RESULT_OK, the main button is clicked again
+                // through the same path. It toggles the connection and still goes through the
+                // fast-click and isConnecting checks.
+                mBinding.h.performClick()
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        mBinding.j.showNativeAd(ca.a_2.b, nativeType = 1)
+    }
+
+
+    override fun onRestart() {
+        super.onRestart()
+    }
+
+    override fun startConnect() {
+        ca.a_2.a.b("21005", this, null)
+        updateStateView(VpnStateService.State.CONNECTING)
+    }
+
+    private fun closeDrawer(view: View?) {
+        mBinding.g.closeDrawer(Gravity.START, true)
+    }
+
+    private fun openPrivacyPolicy(view: View?) {
+        val url = "https://res.privacy-host.example/PrivacyPolicy.html"
+        val uri: Uri = Uri.parse(url)
+        val intent: Intent = Intent(Intent.ACTION_VIEW, uri)
+        val list: MutableList<ResolveInfo> =
+            packageManager.queryIntentActivities(intent, 0)
+        // The policy opens in an external app only if some activity can handle the URL. Otherwise
+        // it falls back to the in-app WebViewActivity and passes the URL under "url".
+        if (list.isNotEmpty()) {
+            startActivity(intent);
+        } else {
+            val intent = Intent(this, WebViewActivity::class.java)
+            val bundle = Bundle()
+            bundle.putString("url", url)
+            startActivity(intent.putExtras(bundle))
+        }
+    }
+
+    private fun onServerListClicked() {
+        val list: List<VpnServerInfo>? = la.a_2.b.d()
+        // A missing or empty list triggers a new fetch, but that fetch is asynchronous. The popup
+        // below is built straight away with whatever la.a_2.b.d() returns at that moment.
+        if (list.isNullOrEmpty()) {
+            getVpnServer()
+        }
+        val popupInfo = v9.b_2()
+        popupInfo.f = true
+        popupInfo.c = false
+        val popup: BasePopupView = PopServerList(this, la.a_2.b.d()) { connectToVpn() }
+        popup.popupInfo = popupInfo
+        popup.show()
+    }
+
+    private fun goResult(type: Int) {
+        val intent = Intent(this, ResultActivity::class.java)
+        val bundle = Bundle()
+        bundle.putInt("type", type)
+        intent.putExtras(bundle)
+        successResult?.a(intent)
+    }
+
+
+    override fun updateServerInfo() {
+        val prefs = ha.d_2.b_2.a
+        val vpnName = prefs.c("vpnName", "")
+        // An empty stored name shows the "auto" label instead of a blank.
+        if (vpnName.isEmpty()) {
+            mBinding.o.text = getString(R.string.auto)
+        } else {
+            mBinding.o.text = vpnName
+        }
+        val imageView = mBinding.n
+        val imageLoader = g_2.g(imageView.context)
+        val request = b3.g_2.a_2(imageView.context)
+        request.c = prefs.c("vpnImage", "")
+        request.b(imageView)
+        request.c(e3.a_2())
+        imageLoader.a(request.a())
+    }
+
+
+    override fun vpnStateChange(isError: Boolean) {
+        // Only a service with NO_ERROR reaches the state switch. Any error state clears
+        // isConnecting and shows the error view instead.
+        if (mStateService?.errorState == VpnStateService.ErrorState.NO_ERROR) {
+            when (mStateService?.state) {
+                VpnStateService.State.CONNECTING -> {
+                    isConnecting = true
+                }
+
+                VpnStateService.State.CONNECTED -> {
+                    isConnecting = false
+                    // The result screen opens only when isError is true. Type 1 follows a connect
+                    // and type 2 follows a disconnect.
+                    if (isError) {
+                        ca.a_2.a.e("21005", this) {
+                            goResult(1)
+                        }
+                    }
+                }
+
+                VpnStateService.State.DISABLED -> {
+                    isConnecting = false
+                    if (isError) {
+                        ca.a_2.a.e("21006", this) {
+                            goResult(2)
+                        }
+                    }
+
+                }
+
+                VpnStateService.State.DISCONNECTING -> {
+                    isConnecting = true
+                }
+                else -> {
+
+                }
+            }
+            updateStateView(mStateService?.state)
+        } else {
+            isConnecting = false
+            updateStateView(null)
+        }
+    }
+
+    private fun updateStateView(state: VpnStateService.State?) {
+        try {
+            if (state != null) {
+                when (state) {
+                    VpnStateService.State.CONNECTED -> {
+                        isShowTimeAndError(View.GONE, View.VISIBLE)
+                        mBinding.h.setImageResource(R.mipmap.icon_success)
+                        mBinding.c.visibility = View.GONE
+
+                    }
+
+                    VpnStateService.State.CONNECTING -> {
+                        isShowTimeAndError(View.GONE, View.GONE)
+                        mBinding.h.setImageResource(R.mipmap.icon_connecting)
+                        mBinding.c.visibility = View.VISIBLE
+                    }
+
+                    VpnStateService.State.DISCONNECTING -> {
+                        isShowTimeAndError(View.GONE, View.GONE)
+                        mBinding.h.setImageResource(R.mipmap.icon_disconnect)
+                        mBinding.c.visibility = View.VISIBLE
+                    }
+
+                    VpnStateService.State.DISABLED -> {
+                        isShowTimeAndError(View.GONE, View.GONE)
+                        mBinding.h.setImageResource(R.mipmap.icon_connect)
+                        mBinding.c.visibility = View.GONE
+                    }
+
+                    else -> {}
+                }
+            } else {
+                // A null state means there was an error. isConnecting is cleared here as well, so
+                // the button can be used again, and the result screen opens with type 0.
+                isConnecting = false
+                mBinding.h.setImageResource(R.mipmap.icon_error)
+                isShowTimeAndError(View.VISIBLE, View.GONE)
+                mBinding.c.visibility = View.GONE
+                if (aa.b_2.c == 1) {
+                    goResult(0)
+                } else {
+                    goResult(0)
+                }
+            }
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+    private fun isShowTimeAndError(error: Int, connected: Int) {
+        mBinding.e.visibility = error
+        mBinding.f.visibility = connected
+    }
+
+    override fun serverError() {
+        isConnecting = false
+    }
+
+    private fun getVpnServer() {
+        launchAndCollect({
+            vpnModel.getVpnServer()
+        }) {
+            setOnSuccess(c_2.v)
+        }
+    }
+
+
+    private fun showConnectedTime(time: Long?) {
+        if (time != null) {
+            // Seconds are split into hours, minutes and seconds. For example, 3725 becomes "01 :
+            // 02 : 05": mm is 62, hh is 1, the minutes show 62 % 60 = 2, and the seconds show 3725
+            // % 60 = 5.
+            val mm: Int = (time / 60).toInt()
+            val hh = (mm / 60)
+            mBinding.m.text = String.format(
+                "%1\$02d : %2\$02d : %3\$02d",
+                hh,
+                if (mm >= 60) mm % 60 else mm,
+                (time % 60).toInt()
+            )
+        }
+    }
+
+    override fun getViewBinding(): ja.c_2 {
+        val view = layoutInflater.inflate(R.layout.activity_main, null, false)
+        // id of the required view that is checked last, reported when it is missing
+        var missingId = R.id.aboutLayout
+        run {
+            val aboutLayout = x4.f_2.j<RelativeLayout>(view, missingId) ?: return@run
+            missingId = R.id.animationView
+            val animationView = x4.f_2.j<LottieAnimationView>(view, missingId) ?: return@run
+            missingId = R.id.closeMenu
+            val closeMenu = x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            missingId = R.id.conError
+            val conError = x4.f_2.j<TextView>(view, missingId) ?: return@run
+            missingId = R.id.connectTimeLayout
+            val connectTimeLayout = x4.f_2.j<RelativeLayout>(view, missingId) ?: return@run
+            // The root is cast to DrawerLayout and passed twice to the binding, once as the root
+            // and once as the drawer field, so the layout's root must be a DrawerLayout or this
+            // cast fails.
+            val drawerLayout = view as DrawerLayout
+            missingId = com.gyf.immersionbar.R.id.icon
+            // Views checked here without a stored result are still required: if any of them is
+            // missing, inflation fails, even though the binding never holds them.
+            x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            missingId = R.id.iconBg
+            val iconBg = x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            missingId = R.id.iconMine
+            val iconMine = x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            missingId = R.id.nativeView
+            val nativeView = x4.f_2.j<AdmobNativeView>(view, missingId) ?: return@run
+            missingId = R.id.privacyPolicyLayout
+            val privacyPolicyLayout = x4.f_2.j<RelativeLayout>(view, missingId) ?: return@run
+            missingId = R.id.serverLayout
+            val serverLayout = x4.f_2.j<RelativeLayout>(view, missingId) ?: return@run
+            missingId = com.gyf.immersionbar.R.id.title
+            x4.f_2.j<TextView>(view, missingId) ?: return@run
+            missingId = R.id.tv
+            x4.f_2.j<TextView>(view, missingId) ?: return@run
+            missingId = R.id.tv1
+            x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            missingId = R.id.tv2
+            x4.f_2.j<TextView>(view, missingId) ?: return@run
+            missingId = R.id.tv3
+            x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            missingId = R.id.tv4
+            x4.f_2.j<TextView>(view, missingId) ?: return@run
+            missingId = R.id.tvConnectedTime
+            val tvConnectedTime = x4.f_2.j<TextView>(view, missingId) ?: return@run
+            missingId = R.id.vpnImage
+            val vpnImage = x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            missingId = R.id.vpnName
+            val vpnName = x4.f_2.j<TextView>(view, missingId) ?: return@run
+            return ja.c_2(
+                drawerLayout, aboutLayout, animationView, closeMenu,
+                conError, connectTimeLayout, drawerLayout, iconBg, iconMine,
+                nativeView, privacyPolicyLayout, serverLayout, tvConnectedTime, vpnImage,
+                vpnName
+            )
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+}
