@@ -11,8 +11,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.viewbinding.ViewBindings
+import coil.imageLoader
+import coil.request.ImageRequest
+import coil.transform.CircleCropTransformation
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.airbnb.lottie.LottieAnimationView
@@ -30,8 +36,8 @@ import k4.g_2
 
 class MainActivity : BaseVpnActivity<ja.c_2>() {
     private var downTimer: nc.b_2? = null
-    private var vpnServiceResult: androidx.activity.result.c_2<Intent>? = null
-    private var successResult: androidx.activity.result.c_2<Intent>? = null
+    private var vpnServiceResult: ActivityResultLauncher<Intent>? = null
+    private var successResult: ActivityResultLauncher<Intent>? = null
 
     private val adModel: ba.b_2 by viewModels()
 
@@ -41,7 +47,7 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
         // connection starts at once instead of showing the system dialog.
         val intent: Intent? = VpnService.prepare(this)
         if (intent != null) {
-            vpnServiceResult?.a(intent)
+            vpnServiceResult?.launch(intent)
         } else {
             //权限同意成功
             getVpnInfo(isConnect = true)
@@ -92,7 +98,7 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
         }
 
         mBinding.j.showNativeAd(ca.a_2.b, nativeType = 1)
-        lifecycle.a(mBinding.j)
+        lifecycle.addObserver(mBinding.j)
         mBinding.i.setOnClickListener {
             mBinding.g.openDrawer(Gravity.START)
         }
@@ -110,9 +116,9 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
             onServerListClicked()
         }
 
-        ea.a_2.b.e(this) { showConnectedTime(it) }
+        ea.a_2.b.observe(this) { showConnectedTime(it) }
 
-        vpnServiceResult = registerForActivityResult(d.c_2()) {
+        vpnServiceResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 //权限同意成功
                 getVpnInfo(isConnect = true)
@@ -149,7 +155,7 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
             }
         }
 
-        successResult = registerForActivityResult(d.c_2()) {
+        successResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 // When the result screen returns RESULT_OK, the main button is clicked again
                 // through the same path. It toggles the connection and still goes through the
@@ -216,7 +222,7 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
         val bundle = Bundle()
         bundle.putInt("type", type)
         intent.putExtras(bundle)
-        successResult?.a(intent)
+        successResult?.launch(intent)
     }
 
 
@@ -230,12 +236,12 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
             mBinding.o.text = vpnName
         }
         val imageView = mBinding.n
-        val imageLoader = g_2.g(imageView.context)
-        val request = b3.g_2.a_2(imageView.context)
-        request.c = prefs.c("vpnImage", "")
-        request.b(imageView)
-        request.c(e3.a_2())
-        imageLoader.a(request.a())
+        val imageLoader = imageView.context.imageLoader
+        val request = ImageRequest.Builder(imageView.context)
+        request.data(prefs.c("vpnImage", ""))
+        request.target(imageView)
+        request.transformations(CircleCropTransformation())
+        imageLoader.enqueue(request.build())
     }
 
 
@@ -371,15 +377,15 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
         // id of the required view that is checked last, reported when it is missing
         var missingId = R.id.aboutLayout
         run {
-            val aboutLayout = x4.f_2.j<RelativeLayout>(view, missingId) ?: return@run
+            val aboutLayout = ViewBindings.findChildViewById<RelativeLayout>(view, missingId) ?: return@run
             missingId = R.id.animationView
-            val animationView = x4.f_2.j<LottieAnimationView>(view, missingId) ?: return@run
+            val animationView = ViewBindings.findChildViewById<LottieAnimationView>(view, missingId) ?: return@run
             missingId = R.id.closeMenu
-            val closeMenu = x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            val closeMenu = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
             missingId = R.id.conError
-            val conError = x4.f_2.j<TextView>(view, missingId) ?: return@run
+            val conError = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
             missingId = R.id.connectTimeLayout
-            val connectTimeLayout = x4.f_2.j<RelativeLayout>(view, missingId) ?: return@run
+            val connectTimeLayout = ViewBindings.findChildViewById<RelativeLayout>(view, missingId) ?: return@run
             // The root is cast to DrawerLayout and passed twice to the binding, once as the root
             // and once as the drawer field, so the layout's root must be a DrawerLayout or this
             // cast fails.
@@ -387,35 +393,35 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
             missingId = com.gyf.immersionbar.R.id.icon
             // Views checked here without a stored result are still required: if any of them is
             // missing, inflation fails, even though the binding never holds them.
-            x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
             missingId = R.id.iconBg
-            val iconBg = x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            val iconBg = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
             missingId = R.id.iconMine
-            val iconMine = x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            val iconMine = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
             missingId = R.id.nativeView
-            val nativeView = x4.f_2.j<AdmobNativeView>(view, missingId) ?: return@run
+            val nativeView = ViewBindings.findChildViewById<AdmobNativeView>(view, missingId) ?: return@run
             missingId = R.id.privacyPolicyLayout
-            val privacyPolicyLayout = x4.f_2.j<RelativeLayout>(view, missingId) ?: return@run
+            val privacyPolicyLayout = ViewBindings.findChildViewById<RelativeLayout>(view, missingId) ?: return@run
             missingId = R.id.serverLayout
-            val serverLayout = x4.f_2.j<RelativeLayout>(view, missingId) ?: return@run
+            val serverLayout = ViewBindings.findChildViewById<RelativeLayout>(view, missingId) ?: return@run
             missingId = com.gyf.immersionbar.R.id.title
-            x4.f_2.j<TextView>(view, missingId) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
             missingId = R.id.tv
-            x4.f_2.j<TextView>(view, missingId) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
             missingId = R.id.tv1
-            x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
             missingId = R.id.tv2
-            x4.f_2.j<TextView>(view, missingId) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
             missingId = R.id.tv3
-            x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
             missingId = R.id.tv4
-            x4.f_2.j<TextView>(view, missingId) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
             missingId = R.id.tvConnectedTime
-            val tvConnectedTime = x4.f_2.j<TextView>(view, missingId) ?: return@run
+            val tvConnectedTime = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
             missingId = R.id.vpnImage
-            val vpnImage = x4.f_2.j<ImageView>(view, missingId) ?: return@run
+            val vpnImage = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
             missingId = R.id.vpnName
-            val vpnName = x4.f_2.j<TextView>(view, missingId) ?: return@run
+            val vpnName = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
             return ja.c_2(
                 drawerLayout, aboutLayout, animationView, closeMenu,
                 conError, connectTimeLayout, drawerLayout, iconBg, iconMine,

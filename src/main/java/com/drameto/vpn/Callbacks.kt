@@ -1,0 +1,17 @@
+package com.drameto.vpn
+
+import com.drameto.ad_model.bean.AdConfig
+import com.drameto.ad_model.bean.Position
+import org.strongswan.android.bean.VpnServerInfo
+
+object c_2 {
+    val v: (List<VpnServerInfo>) -> Unit = { la.a_2.b.servers = it }
+}
+
+object d_2 {
+    val v: (AdConfig) -> Unit = { ca.a_2.a.config = it }
+}
+
+object e_2 {
+    val v: (Map<String, List<Position>>) -> Unit = { ca.a_2.a.setPositions(it) }
+}
