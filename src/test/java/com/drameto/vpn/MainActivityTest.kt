@@ -99,11 +99,11 @@ class MainActivityTest {
     @Test
     fun start() {
         val activity = startLoaded()
-        idleFor(10)
+        idleFor(20)
         val binding = activity.mBinding
         assertEquals(app.getString(R.string.auto), binding.o.text.toString())
         assertEquals(3, la.a_2.b.d()!!.size)
-        assertEquals("10", ca.a_2.a.config.ad_refresh)
+        assertEquals("20", ca.a_2.a.config.ad_refresh)
         assertEquals(View.VISIBLE, binding.j.visibility)
         assertTrue(ShadowLog.getLogsForTag("Adjust").any { it.msg.contains("testAdjust") })
         val headline = binding.j.findViewById<TextView>(R.id.nativeHeadline).text
