@@ -42,12 +42,8 @@ internal fun showAd(callback: i_2?) {
 
 /** A native ad with its headline. */
 class NativeAd private constructor(val headline: String) {
-    var destroyed = false
-        private set
-
-    fun destroy() {
-        destroyed = true
-    }
+    /** The stand-in holds no views or network resources, so there is nothing to release. */
+    fun destroy() {}
 
     companion object {
         fun load(adUnitId: String, onLoaded: (NativeAd) -> Unit, onFailed: (j_2) -> Unit) =

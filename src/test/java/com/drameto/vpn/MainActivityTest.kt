@@ -141,6 +141,8 @@ class MainActivityTest {
         val web = shadowOf(activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component?.className)
         assertEquals("https://res.privacy-host.example/PrivacyPolicy.html", web.getStringExtra("url"))
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, web).setup().get()
+        assertEquals(web.getStringExtra("url"), shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test
