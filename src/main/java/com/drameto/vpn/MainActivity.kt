@@ -124,6 +124,7 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
                 getVpnInfo(isConnect = true)
             } else {
                 updateStateView(VpnStateService.State.CONNECTING)
+                isConnecting = true
                 ca.a_2.a.b("21005", this, null)
                 // If the VPN permission is denied, the CONNECTING view shows for 7 seconds. After
                 // that, state 2 switches to the error view through updateStateView(null).
@@ -146,6 +147,7 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
             if (isConnecting) return@setOnClickListener
             if (mStateService?.state == VpnStateService.State.CONNECTED) {
                 updateStateView(VpnStateService.State.DISCONNECTING)
+                isConnecting = true
                 ca.a_2.a.b("21006", this, null)
                 // The disconnect is delayed by 3 seconds. The DISCONNECTING view shows first, and
                 // down() then calls disconnect when the timer finishes.
