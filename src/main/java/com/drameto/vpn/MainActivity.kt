@@ -33,8 +33,9 @@ import org.strongswan.android.BaseVpnActivity
 import org.strongswan.android.bean.VpnServerInfo
 import org.strongswan.android.logic.VpnStateService
 import k4.g_2
+import ja.ActivityMainBinding
 
-class MainActivity : BaseVpnActivity<ja.c_2>() {
+class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
     private var downTimer: nc.b_2? = null
     private var vpnServiceResult: ActivityResultLauncher<Intent>? = null
     private var successResult: ActivityResultLauncher<Intent>? = null
@@ -97,22 +98,22 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
             setOnSuccess(e_2.v)
         }
 
-        mBinding.j.showNativeAd(ca.a_2.b, nativeType = 1)
-        lifecycle.addObserver(mBinding.j)
-        mBinding.i.setOnClickListener {
-            mBinding.g.openDrawer(Gravity.START)
+        mBinding.nativeView.showNativeAd(ca.a_2.b, nativeType = 1)
+        lifecycle.addObserver(mBinding.nativeView)
+        mBinding.iconMine.setOnClickListener {
+            mBinding.drawerLayout.openDrawer(Gravity.START)
         }
 
-        mBinding.d.setOnClickListener { closeDrawer(it) }
-        mBinding.b.setOnClickListener { openActivity(AboutActivity::class.java) }
-        mBinding.k.setOnClickListener { openPrivacyPolicy(it) }
+        mBinding.closeMenu.setOnClickListener { closeDrawer(it) }
+        mBinding.aboutLayout.setOnClickListener { openActivity(AboutActivity::class.java) }
+        mBinding.privacyPolicyLayout.setOnClickListener { openPrivacyPolicy(it) }
 
 
 
 
         getVpnServer()
 
-        mBinding.l.setOnClickListener {
+        mBinding.serverLayout.setOnClickListener {
             onServerListClicked()
         }
 
@@ -132,7 +133,7 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
             }
         }
 
-        mBinding.h.setOnClickListener {
+        mBinding.iconBg.setOnClickListener {
             //fast click
             val time = System.currentTimeMillis()
             val lastTime = g_2.x
@@ -162,14 +163,14 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
                 // When the result screen returns RESULT_OK, the main button is clicked again
                 // through the same path. It toggles the connection and still goes through the
                 // fast-click and isConnecting checks.
-                mBinding.h.performClick()
+                mBinding.iconBg.performClick()
             }
         }
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        mBinding.j.showNativeAd(ca.a_2.b, nativeType = 1)
+        mBinding.nativeView.showNativeAd(ca.a_2.b, nativeType = 1)
     }
 
 
@@ -183,7 +184,7 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
     }
 
     private fun closeDrawer(view: View?) {
-        mBinding.g.closeDrawer(Gravity.START, true)
+        mBinding.drawerLayout.closeDrawer(Gravity.START, true)
     }
 
     private fun openPrivacyPolicy(view: View?) {
@@ -233,11 +234,11 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
         val vpnName = prefs.c("vpnName", "")
         // An empty stored name shows the "auto" label instead of a blank.
         if (vpnName.isEmpty()) {
-            mBinding.o.text = getString(R.string.auto)
+            mBinding.vpnName.text = getString(R.string.auto)
         } else {
-            mBinding.o.text = vpnName
+            mBinding.vpnName.text = vpnName
         }
-        val imageView = mBinding.n
+        val imageView = mBinding.vpnImage
         val imageLoader = imageView.context.imageLoader
         val request = ImageRequest.Builder(imageView.context)
         request.data(prefs.c("vpnImage", ""))
@@ -297,27 +298,27 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
                 when (state) {
                     VpnStateService.State.CONNECTED -> {
                         isShowTimeAndError(View.GONE, View.VISIBLE)
-                        mBinding.h.setImageResource(R.mipmap.icon_success)
-                        mBinding.c.visibility = View.GONE
+                        mBinding.iconBg.setImageResource(R.mipmap.icon_success)
+                        mBinding.animationView.visibility = View.GONE
 
                     }
 
                     VpnStateService.State.CONNECTING -> {
                         isShowTimeAndError(View.GONE, View.GONE)
-                        mBinding.h.setImageResource(R.mipmap.icon_connecting)
-                        mBinding.c.visibility = View.VISIBLE
+                        mBinding.iconBg.setImageResource(R.mipmap.icon_connecting)
+                        mBinding.animationView.visibility = View.VISIBLE
                     }
 
                     VpnStateService.State.DISCONNECTING -> {
                         isShowTimeAndError(View.GONE, View.GONE)
-                        mBinding.h.setImageResource(R.mipmap.icon_disconnect)
-                        mBinding.c.visibility = View.VISIBLE
+                        mBinding.iconBg.setImageResource(R.mipmap.icon_disconnect)
+                        mBinding.animationView.visibility = View.VISIBLE
                     }
 
                     VpnStateService.State.DISABLED -> {
                         isShowTimeAndError(View.GONE, View.GONE)
-                        mBinding.h.setImageResource(R.mipmap.icon_connect)
-                        mBinding.c.visibility = View.GONE
+                        mBinding.iconBg.setImageResource(R.mipmap.icon_connect)
+                        mBinding.animationView.visibility = View.GONE
                     }
 
                     else -> {}
@@ -326,9 +327,9 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
                 // A null state means there was an error. isConnecting is cleared here as well, so
                 // the button can be used again, and the result screen opens with type 0.
                 isConnecting = false
-                mBinding.h.setImageResource(R.mipmap.icon_error)
+                mBinding.iconBg.setImageResource(R.mipmap.icon_error)
                 isShowTimeAndError(View.VISIBLE, View.GONE)
-                mBinding.c.visibility = View.GONE
+                mBinding.animationView.visibility = View.GONE
                 if (aa.b_2.c == 1) {
                     goResult(0)
                 } else {
@@ -341,8 +342,8 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
     }
 
     private fun isShowTimeAndError(error: Int, connected: Int) {
-        mBinding.e.visibility = error
-        mBinding.f.visibility = connected
+        mBinding.conError.visibility = error
+        mBinding.connectTimeLayout.visibility = connected
     }
 
     override fun serverError() {
@@ -365,7 +366,7 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
             // % 60 = 5.
             val mm: Int = (time / 60).toInt()
             val hh = (mm / 60)
-            mBinding.m.text = String.format(
+            mBinding.tvConnectedTime.text = String.format(
                 "%1\$02d : %2\$02d : %3\$02d",
                 hh,
                 if (mm >= 60) mm % 60 else mm,
@@ -374,7 +375,7 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
         }
     }
 
-    override fun getViewBinding(): ja.c_2 {
+    override fun getViewBinding(): ActivityMainBinding {
         val view = layoutInflater.inflate(R.layout.activity_main, null, false)
         // id of the required view that is checked last, reported when it is missing
         var missingId = R.id.aboutLayout
@@ -424,7 +425,7 @@ class MainActivity : BaseVpnActivity<ja.c_2>() {
             val vpnImage = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
             missingId = R.id.vpnName
             val vpnName = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
-            return ja.c_2(
+            return ActivityMainBinding(
                 drawerLayout, aboutLayout, animationView, closeMenu,
                 conError, connectTimeLayout, drawerLayout, iconBg, iconMine,
                 nativeView, privacyPolicyLayout, serverLayout, tvConnectedTime, vpnImage,

@@ -78,7 +78,7 @@ class MainActivityTest {
 
     private fun tap(activity: MainActivity) {
         k4.g_2.x = 0
-        activity.mBinding.h.performClick()
+        activity.mBinding.iconBg.performClick()
     }
 
     private fun nextResultType(activity: MainActivity): Int {
@@ -89,7 +89,7 @@ class MainActivityTest {
 
     private fun connected(activity: MainActivity): MainActivity {
         tap(activity)
-        assertEquals(View.VISIBLE, activity.mBinding.c.visibility)
+        assertEquals(View.VISIBLE, activity.mBinding.animationView.visibility)
         waitUntil { service.state == VpnStateService.State.CONNECTED && !activity.isConnecting }
         idleFor(1)
         return activity
@@ -101,13 +101,13 @@ class MainActivityTest {
         val activity = startLoaded()
         idleFor(20)
         val binding = activity.mBinding
-        assertEquals(app.getString(R.string.auto), binding.o.text.toString())
+        assertEquals(app.getString(R.string.auto), binding.vpnName.text.toString())
         assertEquals(3, la.a_2.b.d()!!.size)
         assertEquals("20", ca.a_2.a.config.ad_refresh)
-        assertEquals(View.VISIBLE, binding.j.visibility)
+        assertEquals(View.VISIBLE, binding.nativeView.visibility)
         assertTrue(ShadowLog.getLogsForTag("Adjust").any { it.msg.contains("testAdjust") })
-        val headline = binding.j.findViewById<TextView>(R.id.nativeHeadline).text
-        println("Server: ${binding.o.text}; servers: ${la.a_2.b.d()!!.map { it.name }}")
+        val headline = binding.nativeView.findViewById<TextView>(R.id.nativeHeadline).text
+        println("Server: ${binding.vpnName.text}; servers: ${la.a_2.b.d()!!.map { it.name }}")
         println("Connect button: ${service.state}; native ad: $headline; ad slots: 21005, 21006, ${ca.a_2.b}")
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -119,25 +119,25 @@ class MainActivityTest {
     @Test
     fun drawerAboutAndPrivacyPolicy() {
         val activity = startLoaded()
-        val drawer = activity.mBinding.g
-        activity.mBinding.i.performClick()
+        val drawer = activity.mBinding.drawerLayout
+        activity.mBinding.iconMine.performClick()
         idleFor(1)
         drawer.computeScroll()
         idleFor(0)
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
-        activity.mBinding.d.performClick()
+        activity.mBinding.closeMenu.performClick()
         idleFor(1)
         drawer.computeScroll()
         idleFor(0)
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
 
-        activity.mBinding.b.performClick()
+        activity.mBinding.aboutLayout.performClick()
         val about = shadowOf(activity).nextStartedActivity
         assertEquals(AboutActivity::class.java.name, about.component?.className)
         val aboutScreen = Robolectric.buildActivity(AboutActivity::class.java, about).setup().get()
         assertEquals("Version 1.0", aboutScreen.findViewById<TextView>(R.id.aboutVersion).text.toString())
 
-        activity.mBinding.k.performClick()
+        activity.mBinding.privacyPolicyLayout.performClick()
         val web = shadowOf(activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component?.className)
         assertEquals("https://res.privacy-host.example/PrivacyPolicy.html", web.getStringExtra("url"))
@@ -148,7 +148,7 @@ class MainActivityTest {
     @Test
     fun pickedServerIsStoredShownAndConnected() {
         val activity = startLoaded()
-        activity.mBinding.l.performClick()
+        activity.mBinding.serverLayout.performClick()
         val content = activity.findViewById<android.view.ViewGroup>(android.R.id.content)
         val popup = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<PopServerList>().single()
         val list = popup.findViewById<ListView>(R.id.serverList)
@@ -156,7 +156,7 @@ class MainActivityTest {
         list.performItemClick(null, 2, 0)
         assertEquals("Germany", ha.d_2.b_2.a.c("vpnName", ""))
         assertNull(popup.parent)
-        assertEquals("Germany", activity.mBinding.o.text.toString())
+        assertEquals("Germany", activity.mBinding.vpnName.text.toString())
         waitUntil { service.state == VpnStateService.State.CONNECTED }
     }
 
@@ -168,8 +168,8 @@ class MainActivityTest {
         assertTrue(ca.a_2.a.beans["21005"]!!.loadTime > 0)
         idleFor(1)
         idleFor(1)
-        assertEquals("00 : 00 : 03", activity.mBinding.m.text.toString())
-        assertEquals(View.VISIBLE, activity.mBinding.f.visibility)
+        assertEquals("00 : 00 : 03", activity.mBinding.tvConnectedTime.text.toString())
+        assertEquals(View.VISIBLE, activity.mBinding.connectTimeLayout.visibility)
 
         val result = Robolectric.buildActivity(ResultActivity::class.java, Intent().putExtra("type", 1)).setup().get()
         val button = result.findViewById<Button>(R.id.resultButton)
@@ -180,7 +180,7 @@ class MainActivityTest {
 
         k4.g_2.x = 0
         shadowOf(activity).receiveResult(Intent(activity, ResultActivity::class.java), Activity.RESULT_OK, null)
-        assertEquals(View.VISIBLE, activity.mBinding.c.visibility)
+        assertEquals(View.VISIBLE, activity.mBinding.animationView.visibility)
         idleFor(2)
         tap(activity)
         assertEquals(VpnStateService.State.CONNECTED, service.state)
@@ -197,13 +197,13 @@ class MainActivityTest {
         tap(activity)
         val asked = shadowOf(activity).nextStartedActivity
         shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null)
-        assertEquals(View.VISIBLE, activity.mBinding.c.visibility)
+        assertEquals(View.VISIBLE, activity.mBinding.animationView.visibility)
         idleFor(6)
         tap(activity)
         assertNull(shadowOf(activity).nextStartedActivity)
-        assertEquals(View.GONE, activity.mBinding.e.visibility)
+        assertEquals(View.GONE, activity.mBinding.conError.visibility)
         idleFor(1)
-        assertEquals(View.VISIBLE, activity.mBinding.e.visibility)
+        assertEquals(View.VISIBLE, activity.mBinding.conError.visibility)
         assertEquals(0, nextResultType(activity))
     }
 
@@ -212,7 +212,7 @@ class MainActivityTest {
         ha.d_2.b_2.a.put("vpnName", "Unreachable")
         val activity = startLoaded()
         tap(activity)
-        waitUntil { activity.mBinding.e.visibility == View.VISIBLE }
+        waitUntil { activity.mBinding.conError.visibility == View.VISIBLE }
         assertEquals(VpnStateService.ErrorState.LOOKUP_FAILED, service.errorState)
         assertFalse(activity.isConnecting)
         assertEquals(0, nextResultType(activity))
@@ -222,7 +222,7 @@ class MainActivityTest {
     fun fastTapsAndTapsWhileConnectingAreDropped() {
         val activity = startLoaded()
         k4.g_2.x = System.currentTimeMillis()
-        activity.mBinding.h.performClick()
+        activity.mBinding.iconBg.performClick()
         assertEquals(VpnStateService.State.DISABLED, service.state)
         activity.isConnecting = true
         tap(activity)
