@@ -18,10 +18,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** AdLoadBean through the ad manager ca.a_2, as MainActivity uses it. */
+/** AdLoadBean through the ad manager, as MainActivity uses it. */
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {
-    private val manager = a_2.a
+    private val manager = AdManager.instance
     private lateinit var activity: Activity
     private var runs = 0
     private val counter = Runnable { runs++ }
@@ -47,26 +47,26 @@ class AdManagerTest {
         assertEquals("ca-app-pub-0/1", position.pos_id)
         assertEquals("s", position.positionId)
         assertEquals(1, position.order)
-        manager.b("none", activity, counter)
-        manager.e("none", activity, counter)
+        manager.loadAd("none", activity, counter)
+        manager.showAd("none", activity, counter)
         assertEquals(2, runs)
     }
 
     @Test
     fun interstitialIsReusedForAnHourThenReloadedAndShown() {
         slot(1)
-        manager.b("s", activity, counter)
+        manager.loadAd("s", activity, counter)
         assertEquals(0, runs)
         idle()
         assertEquals(1, runs)
-        manager.b("s", activity, counter)
+        manager.loadAd("s", activity, counter)
         assertEquals(2, runs)
         bean().loadTime -= 3_600_000
-        manager.b("s", activity, counter)
+        manager.loadAd("s", activity, counter)
         assertTrue(bean().isLoading)
         idle()
         assertEquals(3, runs)
-        manager.e("s", activity, counter)
+        manager.showAd("s", activity, counter)
         assertEquals(3, runs)
         idle()
         assertEquals(4, runs)
@@ -76,7 +76,7 @@ class AdManagerTest {
     @Test
     fun failedLoadIsRetriedOnceOnly() {
         slot(1, "bad-unit")
-        manager.b("s", activity, counter)
+        manager.loadAd("s", activity, counter)
         idle()
         assertEquals(2, ShadowLog.getLogsForTag("aaa").count { it.msg.contains("load error") })
         assertFalse(bean().isLoading)
@@ -86,10 +86,10 @@ class AdManagerTest {
     @Test
     fun linkInterZeroSkipsTheAd() {
         slot(1)
-        manager.b("s", activity, null)
+        manager.loadAd("s", activity, null)
         idle()
         manager.config = AdConfig(link_inter = "0")
-        manager.e("s", activity, counter)
+        manager.showAd("s", activity, counter)
         assertEquals(1, runs)
         assertNotNull(bean().mInterstitialAd)
     }
@@ -97,16 +97,16 @@ class AdManagerTest {
     @Test
     fun openAdIsReusedForFourHoursAndWaitsThreeSecondsWhenMissing() {
         slot(2)
-        manager.b("s", activity, counter)
+        manager.loadAd("s", activity, counter)
         idle()
         bean().loadTime -= 2 * 3_600_000
-        manager.b("s", activity, counter)
+        manager.loadAd("s", activity, counter)
         assertEquals(2, runs)
-        manager.e("s", activity, counter)
+        manager.showAd("s", activity, counter)
         idle()
         assertEquals(3, runs)
         assertNull(bean().mOpenAd)
-        manager.e("s", activity, counter)
+        manager.showAd("s", activity, counter)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999))
         assertEquals(3, runs)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))

@@ -9,9 +9,9 @@ object c_2 {
 }
 
 object d_2 {
-    val v: (AdConfig) -> Unit = { ca.a_2.a.config = it }
+    val v: (AdConfig) -> Unit = { ca.AdManager.instance.config = it }
 }
 
 object e_2 {
-    val v: (Map<String, List<Position>>) -> Unit = { ca.a_2.a.setPositions(it) }
+    val v: (Map<String, List<Position>>) -> Unit = { ca.AdManager.instance.setPositions(it) }
 }

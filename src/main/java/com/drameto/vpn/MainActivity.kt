@@ -24,6 +24,7 @@ import com.adjust.sdk.AdjustEvent
 import com.airbnb.lottie.LottieAnimationView
 import com.boost.gametoolboostest.R
 import com.lxj.xpopup.core.BasePopupView
+import ca.AdManager
 import com.drameto.ad_model.view.AdmobNativeView
 import com.drameto.m_base.net.launchAndCollect
 import com.drameto.m_base.ui.WebViewActivity
@@ -98,7 +99,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
             setOnSuccess(e_2.v)
         }
 
-        mBinding.nativeView.showNativeAd(ca.a_2.b, nativeType = 1)
+        mBinding.nativeView.showNativeAd(AdManager.NATIVE_SLOT, nativeType = 1)
         lifecycle.addObserver(mBinding.nativeView)
         mBinding.iconMine.setOnClickListener {
             mBinding.drawerLayout.openDrawer(Gravity.START)
@@ -126,7 +127,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
             } else {
                 updateStateView(VpnStateService.State.CONNECTING)
                 isConnecting = true
-                ca.a_2.a.b("21005", this, null)
+                AdManager.instance.loadAd("21005", this, null)
                 // If the VPN permission is denied, the CONNECTING view shows for 7 seconds. After
                 // that, state 2 switches to the error view through updateStateView(null).
                 down(7L, 2)
@@ -149,7 +150,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
             if (mStateService?.state == VpnStateService.State.CONNECTED) {
                 updateStateView(VpnStateService.State.DISCONNECTING)
                 isConnecting = true
-                ca.a_2.a.b("21006", this, null)
+                AdManager.instance.loadAd("21006", this, null)
                 // The disconnect is delayed by 3 seconds. The DISCONNECTING view shows first, and
                 // down() then calls disconnect when the timer finishes.
                 down(3L, 1)
@@ -170,7 +171,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        mBinding.nativeView.showNativeAd(ca.a_2.b, nativeType = 1)
+        mBinding.nativeView.showNativeAd(AdManager.NATIVE_SLOT, nativeType = 1)
     }
 
 
@@ -179,7 +180,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
     }
 
     override fun startConnect() {
-        ca.a_2.a.b("21005", this, null)
+        AdManager.instance.loadAd("21005", this, null)
         updateStateView(VpnStateService.State.CONNECTING)
     }
 
@@ -262,7 +263,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
                     // The result screen opens only when isError is true. Type 1 follows a connect
                     // and type 2 follows a disconnect.
                     if (isError) {
-                        ca.a_2.a.e("21005", this) {
+                        AdManager.instance.showAd("21005", this) {
                             goResult(1)
                         }
                     }
@@ -271,7 +272,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
                 VpnStateService.State.DISABLED -> {
                     isConnecting = false
                     if (isError) {
-                        ca.a_2.a.e("21006", this) {
+                        AdManager.instance.showAd("21006", this) {
                             goResult(2)
                         }
                     }

@@ -48,8 +48,8 @@ class MainActivityTest {
     fun setUp() {
         BackendServer.start(URL(app.getString(R.string.base_url)).port)
         la.a_2.b.servers = null
-        ca.a_2.a.config = AdConfig()
-        ca.a_2.a.setPositions(emptyMap())
+        ca.AdManager.instance.config = AdConfig()
+        ca.AdManager.instance.setPositions(emptyMap())
         k4.g_2.x = 0
         ShadowVpnService.setPrepareResult(null)
         // The system binds the VPN state service; under Robolectric the test hands it over.
@@ -72,7 +72,7 @@ class MainActivityTest {
 
     private fun startLoaded(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { la.a_2.b.d() != null && ca.a_2.a.position("21005") != null }
+        waitUntil { la.a_2.b.d() != null && ca.AdManager.instance.position("21005") != null }
         return activity
     }
 
@@ -103,12 +103,12 @@ class MainActivityTest {
         val binding = activity.mBinding
         assertEquals(app.getString(R.string.auto), binding.vpnName.text.toString())
         assertEquals(3, la.a_2.b.d()!!.size)
-        assertEquals("20", ca.a_2.a.config.ad_refresh)
+        assertEquals("20", ca.AdManager.instance.config.ad_refresh)
         assertEquals(View.VISIBLE, binding.nativeView.visibility)
         assertTrue(ShadowLog.getLogsForTag("Adjust").any { it.msg.contains("testAdjust") })
         val headline = binding.nativeView.findViewById<TextView>(R.id.nativeHeadline).text
         println("Server: ${binding.vpnName.text}; servers: ${la.a_2.b.d()!!.map { it.name }}")
-        println("Connect button: ${service.state}; native ad: $headline; ad slots: 21005, 21006, ${ca.a_2.b}")
+        println("Connect button: ${service.state}; native ad: $headline; ad slots: 21005, 21006, ${ca.AdManager.NATIVE_SLOT}")
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -164,8 +164,8 @@ class MainActivityTest {
     fun connectThenResultThenDisconnect() {
         val activity = connected(startLoaded())
         assertEquals(1, nextResultType(activity))
-        assertNull(ca.a_2.a.beans["21005"]!!.mInterstitialAd)
-        assertTrue(ca.a_2.a.beans["21005"]!!.loadTime > 0)
+        assertNull(ca.AdManager.instance.beans["21005"]!!.mInterstitialAd)
+        assertTrue(ca.AdManager.instance.beans["21005"]!!.loadTime > 0)
         idleFor(1)
         idleFor(1)
         assertEquals("00 : 00 : 03", activity.mBinding.tvConnectedTime.text.toString())

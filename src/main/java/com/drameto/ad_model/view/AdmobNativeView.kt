@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import ca.AdManager
 import com.boost.gametoolboostest.R
 import j5.NativeAd
 
@@ -31,11 +32,11 @@ class AdmobNativeView(context: Context, attrs: AttributeSet? = null) : FrameLayo
         load()
     }
 
-    private fun refreshMillis() = (ca.a_2.a.config.ad_refresh.toLongOrNull() ?: 10L) * 1000
+    private fun refreshMillis() = (AdManager.instance.config.ad_refresh.toLongOrNull() ?: 10L) * 1000
 
     private fun load() {
-        val position = ca.a_2.a.position(slot)
-        if (position == null || ca.a_2.a.config.home_native != "1") {
+        val position = AdManager.instance.position(slot)
+        if (position == null || AdManager.instance.config.home_native != "1") {
             show(null)
             return
         }

@@ -7,7 +7,7 @@ import com.drameto.ad_model.bean.AdLoadBean
 import com.drameto.ad_model.bean.Position
 
 /** The ad manager: the backend's ad config and positions, and one AdLoadBean per slot. */
-class a_2 {
+class AdManager {
     var config = AdConfig()
     private var positions: Map<String, List<Position>> = emptyMap()
     val beans = HashMap<String, AdLoadBean>()
@@ -31,19 +31,19 @@ class a_2 {
     }
 
     /** Loads the slot's ad; without one the runnable runs at once. */
-    fun b(slot: String, context: Context, runnable: Runnable?) {
+    fun loadAd(slot: String, context: Context, runnable: Runnable?) {
         val bean = bean(slot) ?: return run { runnable?.run() }
         bean.loadAd(context, runnable)
     }
 
     /** Shows the slot's ad when link_inter is "1", then runs the runnable. */
-    fun e(slot: String, activity: Activity, runnable: Runnable) {
+    fun showAd(slot: String, activity: Activity, runnable: Runnable) {
         val bean = bean(slot)
         if (bean != null && config.link_inter == "1") bean.showAd(activity, runnable) else runnable.run()
     }
 
     companion object {
-        val a = a_2()
-        const val b = "21001"
+        val instance = AdManager()
+        const val NATIVE_SLOT = "21001"
     }
 }
