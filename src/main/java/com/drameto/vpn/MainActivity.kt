@@ -29,12 +29,13 @@ import com.drameto.ad_model.view.AdmobNativeView
 import com.drameto.m_base.net.launchAndCollect
 import com.drameto.m_base.ui.WebViewActivity
 import com.drameto.vpn.pop.PopServerList
+import ha.Prefs
+import ja.ActivityMainBinding
 import java.util.concurrent.TimeUnit
 import org.strongswan.android.BaseVpnActivity
 import org.strongswan.android.bean.VpnServerInfo
 import org.strongswan.android.logic.VpnStateService
 import k4.g_2
-import ja.ActivityMainBinding
 
 class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
     private var downTimer: nc.b_2? = null
@@ -231,8 +232,8 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
 
 
     override fun updateServerInfo() {
-        val prefs = ha.d_2.b_2.a
-        val vpnName = prefs.c("vpnName", "")
+        val prefs = Prefs.instance
+        val vpnName = prefs.getString("vpnName", "")
         // An empty stored name shows the "auto" label instead of a blank.
         if (vpnName.isEmpty()) {
             mBinding.vpnName.text = getString(R.string.auto)
@@ -242,7 +243,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
         val imageView = mBinding.vpnImage
         val imageLoader = imageView.context.imageLoader
         val request = ImageRequest.Builder(imageView.context)
-        request.data(prefs.c("vpnImage", ""))
+        request.data(prefs.getString("vpnImage", ""))
         request.target(imageView)
         request.transformations(CircleCropTransformation())
         imageLoader.enqueue(request.build())

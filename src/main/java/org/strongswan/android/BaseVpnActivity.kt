@@ -11,6 +11,7 @@ import android.os.Looper
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewbinding.ViewBinding
+import ha.Prefs
 import org.strongswan.android.logic.VpnStateService
 
 /** A screen bound to VpnStateService: it picks the server, connects, and reports state changes. */
@@ -87,7 +88,7 @@ abstract class BaseVpnActivity<VB : ViewBinding> : AppCompatActivity() {
 
     /** Picks the stored server ("" = auto = the first one) and, when isConnect, connects to it. */
     fun getVpnInfo(isConnect: Boolean) {
-        val name = ha.d_2.b_2.a.c("vpnName", "")
+        val name = Prefs.instance.getString("vpnName", "")
         val servers = la.a_2.b.d()
         val server = if (name.isEmpty()) servers?.firstOrNull() else servers?.firstOrNull { it.name == name }
         updateServerInfo()

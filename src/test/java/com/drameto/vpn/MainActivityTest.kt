@@ -17,6 +17,7 @@ import com.boost.gametoolboostest.R
 import com.drameto.ad_model.bean.AdConfig
 import com.drameto.m_base.ui.WebViewActivity
 import com.drameto.vpn.pop.PopServerList
+import ha.Prefs
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -154,7 +155,7 @@ class MainActivityTest {
         val list = popup.findViewById<ListView>(R.id.serverList)
         assertEquals(listOf("Auto", "United States", "Germany", "Unreachable"), (0 until list.count).map { list.getItemAtPosition(it) })
         list.performItemClick(null, 2, 0)
-        assertEquals("Germany", ha.d_2.b_2.a.c("vpnName", ""))
+        assertEquals("Germany", Prefs.instance.getString("vpnName", ""))
         assertNull(popup.parent)
         assertEquals("Germany", activity.mBinding.vpnName.text.toString())
         waitUntil { service.state == VpnStateService.State.CONNECTED }
@@ -209,7 +210,7 @@ class MainActivityTest {
 
     @Test
     fun unresolvableServerShowsError() {
-        ha.d_2.b_2.a.put("vpnName", "Unreachable")
+        Prefs.instance.put("vpnName", "Unreachable")
         val activity = startLoaded()
         tap(activity)
         waitUntil { activity.mBinding.conError.visibility == View.VISIBLE }

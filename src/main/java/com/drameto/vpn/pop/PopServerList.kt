@@ -5,6 +5,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import com.boost.gametoolboostest.R
 import com.lxj.xpopup.core.BasePopupView
+import ha.Prefs
 import org.strongswan.android.bean.VpnServerInfo
 
 /** Lists "auto" and the servers; a pick is stored in the prefs, then onPicked runs. */
@@ -20,8 +21,8 @@ class PopServerList(context: Context, private val list: List<VpnServerInfo>?, pr
         listView.adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, names)
         listView.setOnItemClickListener { _, _, position, _ ->
             val server = servers.getOrNull(position - 1)
-            ha.d_2.b_2.a.put("vpnName", server?.name ?: "")
-            ha.d_2.b_2.a.put("vpnImage", server?.image ?: "")
+            Prefs.instance.put("vpnName", server?.name ?: "")
+            Prefs.instance.put("vpnImage", server?.image ?: "")
             dismiss()
             onPicked()
         }

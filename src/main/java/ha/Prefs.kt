@@ -4,14 +4,14 @@ import android.content.Context
 import com.drameto.vpn.VpnApp
 
 /** The app's string preferences. */
-class d_2 {
+class Prefs {
     private val prefs get() = VpnApp.app.getSharedPreferences("vpn", Context.MODE_PRIVATE)
 
-    fun c(key: String, default: String): String = prefs.getString(key, default) ?: default
+    fun getString(key: String, default: String): String = prefs.getString(key, default) ?: default
 
     fun put(key: String, value: String) = prefs.edit().putString(key, value).apply()
 
-    companion object b_2 {
-        val a = d_2()
+    companion object {
+        val instance = Prefs()
     }
 }
