@@ -2,10 +2,11 @@ package com.drameto.vpn
 
 import com.drameto.ad_model.bean.AdConfig
 import com.drameto.ad_model.bean.Position
+import la.ServerStore
 import org.strongswan.android.bean.VpnServerInfo
 
 object c_2 {
-    val v: (List<VpnServerInfo>) -> Unit = { la.a_2.b.servers = it }
+    val v: (List<VpnServerInfo>) -> Unit = { ServerStore.instance.servers = it }
 }
 
 object d_2 {

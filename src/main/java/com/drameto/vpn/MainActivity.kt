@@ -32,6 +32,7 @@ import com.drameto.vpn.pop.PopServerList
 import ha.Prefs
 import ja.ActivityMainBinding
 import java.util.concurrent.TimeUnit
+import la.ServerStore
 import org.strongswan.android.BaseVpnActivity
 import org.strongswan.android.bean.VpnServerInfo
 import org.strongswan.android.logic.VpnStateService
@@ -208,16 +209,16 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
     }
 
     private fun onServerListClicked() {
-        val list: List<VpnServerInfo>? = la.a_2.b.d()
+        val list: List<VpnServerInfo>? = ServerStore.instance.servers
         // A missing or empty list triggers a new fetch, but that fetch is asynchronous. The popup
-        // below is built straight away with whatever la.a_2.b.d() returns at that moment.
+        // below is built straight away with whatever server list the store holds at that moment.
         if (list.isNullOrEmpty()) {
             getVpnServer()
         }
         val popupInfo = v9.b_2()
         popupInfo.f = true
         popupInfo.c = false
-        val popup: BasePopupView = PopServerList(this, la.a_2.b.d()) { connectToVpn() }
+        val popup: BasePopupView = PopServerList(this, ServerStore.instance.servers) { connectToVpn() }
         popup.popupInfo = popupInfo
         popup.show()
     }

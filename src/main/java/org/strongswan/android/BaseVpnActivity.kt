@@ -12,6 +12,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewbinding.ViewBinding
 import ha.Prefs
+import la.ServerStore
 import org.strongswan.android.logic.VpnStateService
 
 /** A screen bound to VpnStateService: it picks the server, connects, and reports state changes. */
@@ -89,7 +90,7 @@ abstract class BaseVpnActivity<VB : ViewBinding> : AppCompatActivity() {
     /** Picks the stored server ("" = auto = the first one) and, when isConnect, connects to it. */
     fun getVpnInfo(isConnect: Boolean) {
         val name = Prefs.instance.getString("vpnName", "")
-        val servers = la.a_2.b.d()
+        val servers = ServerStore.instance.servers
         val server = if (name.isEmpty()) servers?.firstOrNull() else servers?.firstOrNull { it.name == name }
         updateServerInfo()
         if (!isConnect) return

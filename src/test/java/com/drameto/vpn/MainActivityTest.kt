@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import org.robolectric.RuntimeEnvironment
 import backend.BackendServer
+import ca.AdManager
 import com.boost.gametoolboostest.R
 import com.drameto.ad_model.bean.AdConfig
 import com.drameto.m_base.ui.WebViewActivity
@@ -21,6 +22,7 @@ import ha.Prefs
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import la.ServerStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -48,9 +50,9 @@ class MainActivityTest {
     @Before
     fun setUp() {
         BackendServer.start(URL(app.getString(R.string.base_url)).port)
-        la.a_2.b.servers = null
-        ca.AdManager.instance.config = AdConfig()
-        ca.AdManager.instance.setPositions(emptyMap())
+        ServerStore.instance.servers = null
+        AdManager.instance.config = AdConfig()
+        AdManager.instance.setPositions(emptyMap())
         k4.g_2.x = 0
         ShadowVpnService.setPrepareResult(null)
         // The system binds the VPN state service; under Robolectric the test hands it over.
@@ -73,7 +75,7 @@ class MainActivityTest {
 
     private fun startLoaded(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { la.a_2.b.d() != null && ca.AdManager.instance.position("21005") != null }
+        waitUntil { ServerStore.instance.servers != null && AdManager.instance.position("21005") != null }
         return activity
     }
 
@@ -103,13 +105,13 @@ class MainActivityTest {
         idleFor(20)
         val binding = activity.mBinding
         assertEquals(app.getString(R.string.auto), binding.vpnName.text.toString())
-        assertEquals(3, la.a_2.b.d()!!.size)
-        assertEquals("20", ca.AdManager.instance.config.ad_refresh)
+        assertEquals(3, ServerStore.instance.servers!!.size)
+        assertEquals("20", AdManager.instance.config.ad_refresh)
         assertEquals(View.VISIBLE, binding.nativeView.visibility)
         assertTrue(ShadowLog.getLogsForTag("Adjust").any { it.msg.contains("testAdjust") })
         val headline = binding.nativeView.findViewById<TextView>(R.id.nativeHeadline).text
-        println("Server: ${binding.vpnName.text}; servers: ${la.a_2.b.d()!!.map { it.name }}")
-        println("Connect button: ${service.state}; native ad: $headline; ad slots: 21005, 21006, ${ca.AdManager.NATIVE_SLOT}")
+        println("Server: ${binding.vpnName.text}; servers: ${ServerStore.instance.servers!!.map { it.name }}")
+        println("Connect button: ${service.state}; native ad: $headline; ad slots: 21005, 21006, ${AdManager.NATIVE_SLOT}")
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -165,8 +167,8 @@ class MainActivityTest {
     fun connectThenResultThenDisconnect() {
         val activity = connected(startLoaded())
         assertEquals(1, nextResultType(activity))
-        assertNull(ca.AdManager.instance.beans["21005"]!!.mInterstitialAd)
-        assertTrue(ca.AdManager.instance.beans["21005"]!!.loadTime > 0)
+        assertNull(AdManager.instance.beans["21005"]!!.mInterstitialAd)
+        assertTrue(AdManager.instance.beans["21005"]!!.loadTime > 0)
         idleFor(1)
         idleFor(1)
         assertEquals("00 : 00 : 03", activity.mBinding.tvConnectedTime.text.toString())
@@ -238,7 +240,7 @@ class MainActivityTest {
         BackendServer.stop()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { ShadowLog.getLogsForTag("launchAndCollect").size == 3 }
-        assertNull(la.a_2.b.d())
+        assertNull(ServerStore.instance.servers)
         assertFalse(activity.isFinishing)
         tap(activity)
         assertFalse(activity.isConnecting)
