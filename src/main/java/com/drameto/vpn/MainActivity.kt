@@ -29,6 +29,7 @@ import com.drameto.ad_model.view.AdmobNativeView
 import com.drameto.m_base.net.launchAndCollect
 import com.drameto.m_base.ui.WebViewActivity
 import com.drameto.vpn.pop.PopServerList
+import ea.ConnectedTime
 import ha.Prefs
 import ja.ActivityMainBinding
 import java.util.concurrent.TimeUnit
@@ -120,7 +121,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
             onServerListClicked()
         }
 
-        ea.a_2.b.observe(this) { showConnectedTime(it) }
+        ConnectedTime.seconds.observe(this) { showConnectedTime(it) }
 
         vpnServiceResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {

@@ -11,6 +11,7 @@ import android.os.Looper
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewbinding.ViewBinding
+import ea.ConnectedTime
 import ha.Prefs
 import la.ServerStore
 import org.strongswan.android.logic.VpnStateService
@@ -26,7 +27,7 @@ abstract class BaseVpnActivity<VB : ViewBinding> : AppCompatActivity() {
     private val handler = Handler(Looper.getMainLooper())
     private val tick = object : Runnable {
         override fun run() {
-            ea.a_2.b.value = (ea.a_2.b.value ?: 0L) + 1
+            ConnectedTime.seconds.value = (ConnectedTime.seconds.value ?: 0L) + 1
             handler.postDelayed(this, 1000)
         }
     }
@@ -108,7 +109,7 @@ abstract class BaseVpnActivity<VB : ViewBinding> : AppCompatActivity() {
         handler.removeCallbacks(tick)
         when (mStateService?.state) {
             VpnStateService.State.CONNECTED -> handler.postDelayed(tick, 1000)
-            VpnStateService.State.DISABLED -> ea.a_2.b.value = 0L
+            VpnStateService.State.DISABLED -> ConnectedTime.seconds.value = 0L
             else -> {}
         }
     }

@@ -2,7 +2,7 @@ package ea
 
 import androidx.lifecycle.MutableLiveData
 
-object a_2 {
+object ConnectedTime {
     /** Seconds the VPN has been connected; BaseVpnActivity ticks it while CONNECTED. */
-    val b = MutableLiveData<Long>()
+    val seconds = MutableLiveData<Long>()
 }
