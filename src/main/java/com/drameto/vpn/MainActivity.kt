@@ -33,11 +33,11 @@ import ea.ConnectedTime
 import ha.Prefs
 import ja.ActivityMainBinding
 import java.util.concurrent.TimeUnit
+import k4.LastClick
 import la.ServerStore
 import org.strongswan.android.BaseVpnActivity
 import org.strongswan.android.bean.VpnServerInfo
 import org.strongswan.android.logic.VpnStateService
-import k4.g_2
 
 class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
     private var downTimer: nc.b_2? = null
@@ -140,12 +140,12 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
         mBinding.iconBg.setOnClickListener {
             //fast click
             val time = System.currentTimeMillis()
-            val lastTime = g_2.x
+            val lastTime = LastClick.time
             // Any tap within 500 ms of the previous one is ignored. The timestamp is stored before
             // the check, so a burst of taps keeps pushing the window forward. For example, taps at
             // 0, 400 and 800 ms all get dropped after the first.
             val fast = time - lastTime < 500
-            g_2.x = time
+            LastClick.time = time
             if (fast) return@setOnClickListener
             // While a connect or disconnect is in progress, the button does nothing, so a second
             // request cannot overlap the one still pending.

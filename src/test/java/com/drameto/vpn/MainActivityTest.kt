@@ -22,6 +22,7 @@ import ha.Prefs
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import k4.LastClick
 import la.ServerStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,7 +54,7 @@ class MainActivityTest {
         ServerStore.instance.servers = null
         AdManager.instance.config = AdConfig()
         AdManager.instance.setPositions(emptyMap())
-        k4.g_2.x = 0
+        LastClick.time = 0
         ShadowVpnService.setPrepareResult(null)
         // The system binds the VPN state service; under Robolectric the test hands it over.
         service = Robolectric.setupService(VpnStateService::class.java)
@@ -80,7 +81,7 @@ class MainActivityTest {
     }
 
     private fun tap(activity: MainActivity) {
-        k4.g_2.x = 0
+        LastClick.time = 0
         activity.mBinding.iconBg.performClick()
     }
 
@@ -181,7 +182,7 @@ class MainActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(result).resultCode)
         assertTrue(result.isFinishing)
 
-        k4.g_2.x = 0
+        LastClick.time = 0
         shadowOf(activity).receiveResult(Intent(activity, ResultActivity::class.java), Activity.RESULT_OK, null)
         assertEquals(View.VISIBLE, activity.mBinding.animationView.visibility)
         idleFor(2)
@@ -224,7 +225,7 @@ class MainActivityTest {
     @Test
     fun fastTapsAndTapsWhileConnectingAreDropped() {
         val activity = startLoaded()
-        k4.g_2.x = System.currentTimeMillis()
+        LastClick.time = System.currentTimeMillis()
         activity.mBinding.iconBg.performClick()
         assertEquals(VpnStateService.State.DISABLED, service.state)
         activity.isConnecting = true

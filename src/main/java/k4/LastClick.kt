@@ -1,6 +1,6 @@
 package k4
 
-object g_2 {
+object LastClick {
     /** Time of the last tap on the connect button, in ms. */
-    var x = 0L
+    var time = 0L
 }
