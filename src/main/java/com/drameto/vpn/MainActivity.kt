@@ -35,12 +35,13 @@ import ja.ActivityMainBinding
 import java.util.concurrent.TimeUnit
 import k4.LastClick
 import la.ServerStore
+import nc.CountdownTimer
 import org.strongswan.android.BaseVpnActivity
 import org.strongswan.android.bean.VpnServerInfo
 import org.strongswan.android.logic.VpnStateService
 
 class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
-    private var downTimer: nc.b_2? = null
+    private var downTimer: CountdownTimer? = null
     private var vpnServiceResult: ActivityResultLauncher<Intent>? = null
     private var successResult: ActivityResultLauncher<Intent>? = null
 
@@ -67,10 +68,10 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
     private fun down(next: Long, state: Int) {
         // The previous timer is cancelled first, so two countdowns never fire their actions one
         // after the other.
-        downTimer?.a()
-        val timer = nc.b_2(0L, TimeUnit.SECONDS, next)
-        timer.h(this)
-        timer.e {
+        downTimer?.cancel()
+        val timer = CountdownTimer(0L, TimeUnit.SECONDS, next)
+        timer.cancelOnDestroy(this)
+        timer.onFinish {
             isConnecting = false
             when (state) {
                 1 -> {
@@ -84,7 +85,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
             }
         }
         downTimer = timer
-        timer.o()
+        timer.start()
     }
 
 

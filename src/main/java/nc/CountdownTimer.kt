@@ -7,27 +7,27 @@ import androidx.lifecycle.LifecycleOwner
 import java.util.concurrent.TimeUnit
 
 /** One-shot countdown on the main looper: after delay + count units it runs the finish action. */
-class b_2(private val delay: Long, private val unit: TimeUnit, private val count: Long) {
+class CountdownTimer(private val delay: Long, private val unit: TimeUnit, private val count: Long) {
     private val handler = Handler(Looper.getMainLooper())
-    private var onFinish: () -> Unit = {}
-    private val finish = Runnable { onFinish() }
+    private var finishAction: () -> Unit = {}
+    private val finish = Runnable { finishAction() }
 
     /** Cancels the countdown when the owner is destroyed. */
-    fun h(owner: LifecycleOwner) {
+    fun cancelOnDestroy(owner: LifecycleOwner) {
         owner.lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onDestroy(owner: LifecycleOwner) = a()
+            override fun onDestroy(owner: LifecycleOwner) = cancel()
         })
     }
 
-    fun e(action: () -> Unit) {
-        onFinish = action
+    fun onFinish(action: () -> Unit) {
+        finishAction = action
     }
 
-    fun o() {
+    fun start() {
         handler.postDelayed(finish, unit.toMillis(delay + count))
     }
 
-    fun a() {
+    fun cancel() {
         handler.removeCallbacks(finish)
     }
 }
