@@ -335,11 +335,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
                 mBinding.iconBg.setImageResource(R.mipmap.icon_error)
                 isShowTimeAndError(View.VISIBLE, View.GONE)
                 mBinding.animationView.visibility = View.GONE
-                if (aa.b_2.c == 1) {
-                    goResult(0)
-                } else {
-                    goResult(0)
-                }
+                goResult(0)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()

@@ -1,5 +1,6 @@
 package com.drameto.ad_model.bean
 
+import aa.AdTransition
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
@@ -167,7 +168,7 @@ class AdLoadBean(var adUnitId: String = "",  var adType: Int = 1) {
             mInterstitialAd?.e(activity)
                 // The transition is applied right after starting the full-screen ad; it reads
                 // index 0 and 1, so the returned array needs at least two entries.
-                val pendingOverrideData = aa.b_2.a.a()
+                val pendingOverrideData = AdTransition.instance.pendingTransition()
                 activity.overridePendingTransition(pendingOverrideData[0], pendingOverrideData[1])
         }else{
             // With no ad loaded, the caller continues at once.
@@ -213,7 +214,7 @@ class AdLoadBean(var adUnitId: String = "",  var adType: Int = 1) {
                 }
             })
             mOpenAd!!.d(activity)
-            val pendingOverrideData = aa.b_2.a.a()
+            val pendingOverrideData = AdTransition.instance.pendingTransition()
             activity.overridePendingTransition(pendingOverrideData[0], pendingOverrideData[1])
         } else {
             // With no open ad, the caller still continues, but only after 3000 ms.
