@@ -16,6 +16,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewbinding.ViewBindings
+import ba.AdViewModel
+import ca.AdManager
 import coil.imageLoader
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
@@ -24,7 +26,6 @@ import com.adjust.sdk.AdjustEvent
 import com.airbnb.lottie.LottieAnimationView
 import com.boost.gametoolboostest.R
 import com.lxj.xpopup.core.BasePopupView
-import ca.AdManager
 import com.drameto.ad_model.view.AdmobNativeView
 import com.drameto.m_base.net.launchAndCollect
 import com.drameto.m_base.ui.WebViewActivity
@@ -45,7 +46,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
     private var vpnServiceResult: ActivityResultLauncher<Intent>? = null
     private var successResult: ActivityResultLauncher<Intent>? = null
 
-    private val adModel: ba.b_2 by viewModels()
+    private val adModel: AdViewModel by viewModels()
 
 
     private fun connectToVpn() {
@@ -96,10 +97,10 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
         super.initView()
         isShowToolbar(false)
         Adjust.trackEvent(AdjustEvent("testAdjust"))
-        launchAndCollect({ adModel.a() }) {
+        launchAndCollect({ adModel.getAdConfig() }) {
             setOnSuccess(d_2.v)
         }
-        launchAndCollect({ adModel.b() }) {
+        launchAndCollect({ adModel.getAdPositions() }) {
             setOnSuccess(e_2.v)
         }
 
