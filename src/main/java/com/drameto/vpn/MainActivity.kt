@@ -98,10 +98,10 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
         isShowToolbar(false)
         Adjust.trackEvent(AdjustEvent("testAdjust"))
         launchAndCollect({ adModel.getAdConfig() }) {
-            setOnSuccess(d_2.v)
+            setOnSuccess { AdManager.instance.config = it }
         }
         launchAndCollect({ adModel.getAdPositions() }) {
-            setOnSuccess(e_2.v)
+            setOnSuccess { AdManager.instance.setPositions(it) }
         }
 
         mBinding.nativeView.showNativeAd(AdManager.NATIVE_SLOT, nativeType = 1)
@@ -356,7 +356,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
         launchAndCollect({
             vpnModel.getVpnServer()
         }) {
-            setOnSuccess(c_2.v)
+            setOnSuccess { ServerStore.instance.servers = it }
         }
     }
 
