@@ -2,7 +2,6 @@ package com.drameto.vpn
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.net.VpnService
 import android.os.Bundle
@@ -25,7 +24,6 @@ import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.airbnb.lottie.LottieAnimationView
 import com.boost.gametoolboostest.R
-import com.lxj.xpopup.core.BasePopupView
 import com.drameto.ad_model.view.AdmobNativeView
 import com.drameto.m_base.net.launchAndCollect
 import com.drameto.m_base.ui.WebViewActivity
@@ -38,7 +36,6 @@ import k4.LastClick
 import la.ServerStore
 import nc.CountdownTimer
 import org.strongswan.android.BaseVpnActivity
-import org.strongswan.android.bean.VpnServerInfo
 import org.strongswan.android.logic.VpnStateService
 
 class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
@@ -142,11 +139,10 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
         mBinding.iconBg.setOnClickListener {
             //fast click
             val time = System.currentTimeMillis()
-            val lastTime = LastClick.time
             // Any tap within 500 ms of the previous one is ignored. The timestamp is stored before
             // the check, so a burst of taps keeps pushing the window forward. For example, taps at
             // 0, 400 and 800 ms all get dropped after the first.
-            val fast = time - lastTime < 500
+            val fast = time - LastClick.time < 500
             LastClick.time = time
             if (fast) return@setOnClickListener
             // While a connect or disconnect is in progress, the button does nothing, so a second
@@ -180,10 +176,6 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
     }
 
 
-    override fun onRestart() {
-        super.onRestart()
-    }
-
     override fun startConnect() {
         AdManager.instance.loadAd("21005", this, null)
         updateStateView(VpnStateService.State.CONNECTING)
@@ -195,14 +187,11 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
 
     private fun openPrivacyPolicy(view: View?) {
         val url = "https://res.privacy-host.example/PrivacyPolicy.html"
-        val uri: Uri = Uri.parse(url)
-        val intent: Intent = Intent(Intent.ACTION_VIEW, uri)
-        val list: MutableList<ResolveInfo> =
-            packageManager.queryIntentActivities(intent, 0)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // The policy opens in an external app only if some activity can handle the URL. Otherwise
         // it falls back to the in-app WebViewActivity and passes the URL under "url".
-        if (list.isNotEmpty()) {
-            startActivity(intent);
+        if (packageManager.queryIntentActivities(intent, 0).isNotEmpty()) {
+            startActivity(intent)
         } else {
             val intent = Intent(this, WebViewActivity::class.java)
             val bundle = Bundle()
@@ -212,16 +201,15 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
     }
 
     private fun onServerListClicked() {
-        val list: List<VpnServerInfo>? = ServerStore.instance.servers
         // A missing or empty list triggers a new fetch, but that fetch is asynchronous. The popup
         // below is built straight away with whatever server list the store holds at that moment.
-        if (list.isNullOrEmpty()) {
+        if (ServerStore.instance.servers.isNullOrEmpty()) {
             getVpnServer()
         }
         val popupInfo = v9.b_2()
         popupInfo.f = true
         popupInfo.c = false
-        val popup: BasePopupView = PopServerList(this, ServerStore.instance.servers) { connectToVpn() }
+        val popup = PopServerList(this, ServerStore.instance.servers) { connectToVpn() }
         popup.popupInfo = popupInfo
         popup.show()
     }
