@@ -242,7 +242,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
     }
 
 
-    override fun vpnStateChange(isError: Boolean) {
+    override fun vpnStateChange(showResult: Boolean) {
         // Only a service with NO_ERROR reaches the state switch. Any error state clears
         // isConnecting and shows the error view instead.
         if (mStateService?.errorState == VpnStateService.ErrorState.NO_ERROR) {
@@ -253,9 +253,9 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
 
                 VpnStateService.State.CONNECTED -> {
                     isConnecting = false
-                    // The result screen opens only when isError is true. Type 1 follows a connect
+                    // The result screen opens only when showResult is true. Type 1 follows a connect
                     // and type 2 follows a disconnect.
-                    if (isError) {
+                    if (showResult) {
                         AdManager.instance.showAd("21005", this) {
                             goResult(1)
                         }
@@ -264,7 +264,7 @@ class MainActivity : BaseVpnActivity<ActivityMainBinding>() {
 
                 VpnStateService.State.DISABLED -> {
                     isConnecting = false
-                    if (isError) {
+                    if (showResult) {
                         AdManager.instance.showAd("21006", this) {
                             goResult(2)
                         }

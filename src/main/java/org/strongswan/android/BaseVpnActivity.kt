@@ -76,7 +76,7 @@ abstract class BaseVpnActivity<VB : ViewBinding> : AppCompatActivity() {
 
     open fun updateServerInfo() {}
 
-    open fun vpnStateChange(isError: Boolean) {}
+    open fun vpnStateChange(showResult: Boolean) {}
 
     open fun serverError() {}
 
