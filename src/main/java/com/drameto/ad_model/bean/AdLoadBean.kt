@@ -66,14 +66,13 @@ class AdLoadBean(var adUnitId: String = "",  var adType: Int = 1) {
                 loadTime = Date().time
                 successRunnable?.run()
 
-                Log.e("aaa", "log: -- 日志 -- ${"google inter  load success 广告id = ${adUnitId}"}")
+                Log.e("aaa", "log: -- 日志 -- google inter  load success 广告id = ${adUnitId}")
             }
 
             override fun onAdFailedToLoad(loadAdError: j_2) {
                 Log.e(
                     "aaa",
-                    "log: -- 日志 -- ${"google inter  load error  -  广告id = $adUnitId -- ${loadAdError.b} ---- ${loadAdError.a} --- ${loadAdError.d}"
-                    }"
+                    "log: -- 日志 -- google inter  load error  -  广告id = $adUnitId -- ${loadAdError.b} ---- ${loadAdError.a} --- ${loadAdError.d}"
                 )
                 count += 1
                 isLoading = false
@@ -103,8 +102,7 @@ class AdLoadBean(var adUnitId: String = "",  var adType: Int = 1) {
                     super.onAdFailedToLoad(loadAdError)
                     Log.e(
                         "aaa",
-                        "log: -- 日志 -- ${" google open ad  load error ---广告id = ${adUnitId}---- ${loadAdError.b} ------- ${loadAdError.a}"
-                        }"
+                        "log: -- 日志 --  google open ad  load error ---广告id = ${adUnitId}---- ${loadAdError.b} ------- ${loadAdError.a}"
                     )
                     count += 1
                     isLoading = false
@@ -120,7 +118,7 @@ class AdLoadBean(var adUnitId: String = "",  var adType: Int = 1) {
                     loadTime = Date().time
                     Log.e(
                         "aaa",
-                        "log: -- 日志 -- ${"google open ad  load success  广告id = $adUnitId-- "}"
+                        "log: -- 日志 -- google open ad  load success  广告id = $adUnitId-- "
                     )
                     isLoading = false
                     successRunnable?.run()
@@ -154,15 +152,13 @@ class AdLoadBean(var adUnitId: String = "",  var adType: Int = 1) {
                     }
                     Log.e(
                         "aaa",
-                        "log: -- 日志 -- ${
-                            " inter  ad is show error -- ${adError.b} "
-                        }"
+                        "log: -- 日志 --  inter  ad is show error -- ${adError.b} "
                     )
                 }
 
                 override fun onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent()
-                    Log.e("aaa", "log: -- 日志 -- ${" inter  ad is showing "}")
+                    Log.e("aaa", "log: -- 日志 --  inter  ad is showing ")
                 }
             })
             mInterstitialAd?.e(activity)
@@ -198,18 +194,14 @@ class AdLoadBean(var adUnitId: String = "",  var adType: Int = 1) {
                     }
                     Log.e(
                         "aaa",
-                        "log: -- 日志 -- ${
-                            " open ad  show error -- ${adError.b} "
-                        }"
+                        "log: -- 日志 --  open ad  show error -- ${adError.b} "
                     )
                 }
 
                 override fun onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent()
                     Log.e(
-                        "aaa", "log: -- 日志 -- ${
-                        " open ad is showing  "
-                        }"
+                        "aaa", "log: -- 日志 --  open ad is showing  "
                     )
                 }
             })
