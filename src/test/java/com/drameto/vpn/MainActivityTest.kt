@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowVpnService
 import org.strongswan.android.logic.VpnStateService
 
-/** The app's jobs through MainActivity, as the app joins it, against the backend stand-in. */
+/** The main screen's features through MainActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
